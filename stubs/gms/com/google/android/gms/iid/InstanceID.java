@@ -24,7 +24,7 @@ public class InstanceID {
     }
 
     /** The same token each time for a sender and scope on this device. */
-    public synchronized String getToken(String sender, String scope, Bundle extras) throws IOException {
+    public String getToken(String sender, String scope, Bundle extras) throws IOException {
         String clave = sender + "|" + scope;
         String token = preferencias.getString(clave, null);
         if (token == null) {
