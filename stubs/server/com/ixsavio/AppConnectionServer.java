@@ -74,7 +74,8 @@ public class AppConnectionServer {
         }
     }
 
-    private String responder(Map<String, String> q) {
+    /** One request at a time: a test that holds this server's lock holds the answers back. */
+    private synchronized String responder(Map<String, String> q) {
         String tlf = q.getOrDefault("tlf", "");
         String cmd = q.getOrDefault("cmd", "");
         if ("activarusuario".equals(cmd)) {

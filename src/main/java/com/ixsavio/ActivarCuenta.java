@@ -41,17 +41,19 @@ public class ActivarCuenta extends AppCompatActivity {
      * reset.
      */
     private static int NUM_KEY_BACK = 0;
-    private static ProgressDialog mydialog = null;
     static String MENSAJE_ERROR = "";
 
-    private static TextView mensaje_error;
-    private static LinearLayout capa_mensaje_error;
+    private TextView mensaje_error;
+    private LinearLayout capa_mensaje_error;
 
     /**
-     * Requires onCreate to have run, because codigo is only assigned there.
+     * Does nothing while no activation screen is open, because codigo is only held from onCreate
+     * to onDestroy.
      */
     public static void setCodigoActivacion(String newcodigo) {
-        ActivarCuenta.codigo.setText(newcodigo);
+        if (ActivarCuenta.codigo != null) {
+            ActivarCuenta.codigo.setText(newcodigo);
+        }
     }
 
 
@@ -96,7 +98,7 @@ public class ActivarCuenta extends AppCompatActivity {
                     if (CURRENT_PASSWORD != null
                             && !"".equalsIgnoreCase(CURRENT_PASSWORD)
                             && CURRENT_PASSWORD.length() == 5) {
-                            mydialog = ProgressDialog.show(ActivarCuenta.this, "", getResources().getString(R.string.class_activarcuenta_info_accediento_a_twin));
+                            final ProgressDialog mydialog = ProgressDialog.show(ActivarCuenta.this, "", getResources().getString(R.string.class_activarcuenta_info_accediento_a_twin));
                             // The request runs off the main thread, because Android rejects
                             // network I/O on it. Results reach the UI through handler.
                             Thread receptionThread = new Thread(
@@ -331,7 +333,7 @@ public class ActivarCuenta extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
-                                    mydialog = ProgressDialog
+                                    final ProgressDialog mydialog = ProgressDialog
                                             .show(ActivarCuenta.this,
                                                     "",
                                                     getResources()
@@ -396,6 +398,10 @@ public class ActivarCuenta extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the field only if it still holds this screen's view, not a newer screen's.
+        if (codigo == findViewById(R.id.codigo_activacion)) {
+            codigo = null;
+        }
     }
 
     // A second back press returns to the login screen.

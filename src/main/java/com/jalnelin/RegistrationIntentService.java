@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -62,7 +63,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Token fetch or topic subscription failed", e);
         }
 
     }
