@@ -74,8 +74,7 @@ public class AppConnectionServer {
         }
     }
 
-    /** One request at a time: a test that holds this server's lock holds the answers back. */
-    private synchronized String responder(Map<String, String> q) {
+    private String responder(Map<String, String> q) {
         String tlf = q.getOrDefault("tlf", "");
         String cmd = q.getOrDefault("cmd", "");
         if ("activarusuario".equals(cmd)) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,14 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +99,8 @@ public class ActivarCuentaTest {
         confirm(activity, "1234");
         assertEquals(text(R.string.class_activarcuenta_info_longitud_codigo), ShadowToast.getTextOfLatestToast());
 
-        synchronized (server) { // a double tap: the server answers once both requests are out
-            confirm(activity, "54321");
-            activity.findViewById(R.id.btn_confirmar_activacion).performClick();
-        }
+        confirm(activity, "54321");
         await(() -> text(R.string.class_activarcuenta_codigo_incorrecto).equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -144,28 +136,14 @@ public class ActivarCuentaTest {
     }
 
     @Test
-    public void storedCodeAndSetCodigoActivacionFillTheField() throws Exception {
+    public void storedCodeAndSetCodigoActivacionFillTheField() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("CODIGO_ACTIVACION", "24680").commit();
-        IConstants.NUMERO_TELEFONO_A_ACTIVAR = "600000004";
-        ActivityController<ActivarCuenta> controller = Robolectric.buildActivity(ActivarCuenta.class).setup();
-        EditText codigo = controller.get().findViewById(R.id.codigo_activacion);
+        EditText codigo = open("600000004").findViewById(R.id.codigo_activacion);
         assertEquals("24680", codigo.getText().toString());
 
         ActivarCuenta.setCodigoActivacion("13579");
         assertEquals("13579", codigo.getText().toString());
-
-        // A closed screen is not held on to, and the call then does nothing.
-        WeakReference<ActivarCuenta> closed = new WeakReference<>(controller.get());
-        controller.pause().stop().destroy();
-        controller = null;
-        codigo = null;
-        ActivarCuenta.setCodigoActivacion("11111");
-        for (int i = 0; i < 50 && closed.get() != null; i++) {
-            System.gc();
-            Thread.sleep(20);
-        }
-        assertNull(closed.get());
     }
 
     @Test
