@@ -72,7 +72,7 @@ public class ActivarCuenta extends AppCompatActivity {
         setContentView(R.layout.activacion);
         CURRENT_TELEFONO = IConstants.NUMERO_TELEFONO_A_ACTIVAR.trim();
 
-        codigo = (EditText) findViewById(R.id.codigo_activacion);
+        codigo = findViewById(R.id.codigo_activacion);
 
         //refresco codigo de activacion
         String current_codigo_activacion = login.getCODIGO_ACTIVACION(getApplication());
@@ -83,7 +83,7 @@ public class ActivarCuenta extends AppCompatActivity {
             }
         }
 
-        Button buttonLogin = (Button) findViewById(R.id.btn_confirmar_activacion);
+        Button buttonLogin = findViewById(R.id.btn_confirmar_activacion);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Hides the error panel left by a previous attempt. The panel is assigned later in
@@ -204,7 +204,7 @@ public class ActivarCuenta extends AppCompatActivity {
         });
 
         // Same view as info_reenviar_codigo below; this one only gets the click listener.
-        TextView recordar = (TextView) findViewById(R.id.info_reenviar_codigo);
+        TextView recordar = findViewById(R.id.info_reenviar_codigo);
         recordar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,20 +214,20 @@ public class ActivarCuenta extends AppCompatActivity {
         });
 
 
-        mensaje_error = (TextView) findViewById(R.id.mensaje_error);
+        mensaje_error = findViewById(R.id.mensaje_error);
         mensaje_error.setText("");
-        capa_mensaje_error = (LinearLayout) findViewById(R.id.capa_mensaje_error);
+        capa_mensaje_error = findViewById(R.id.capa_mensaje_error);
         capa_mensaje_error.setVisibility(View.GONE);
 
 
-        ImageView icon_mensaje_error = (ImageView) findViewById(R.id.icon_mensaje_error);
+        ImageView icon_mensaje_error = findViewById(R.id.icon_mensaje_error);
         Bitmap twinbitmap = UtilsService.getImageWithCOLOR_BACKGROUND(getApplication(),
                 R.drawable.twincontacto, IConstants.getCOLOR_APP_ACCENT(getApplication()));
 
         icon_mensaje_error.setImageBitmap(twinbitmap);
 
 
-        TextView info_reenviar_codigo = (TextView) findViewById(R.id.info_reenviar_codigo);
+        TextView info_reenviar_codigo = findViewById(R.id.info_reenviar_codigo);
         info_reenviar_codigo.setTextColor(IConstants.getCOLOR_APP_ACCENT(getApplication()));
     }
 

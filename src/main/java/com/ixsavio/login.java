@@ -27,7 +27,7 @@ public class login extends AppCompatActivity {
         setContentView(R.layout.login);
         startService(new Intent(this, RegistrationIntentService.class));
 
-        final EditText telefono = (EditText) findViewById(R.id.telefono);
+        final EditText telefono = findViewById(R.id.telefono);
         findViewById(R.id.btn_activar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IConstants.NUMERO_TELEFONO_A_ACTIVAR = telefono.getText().toString();
