@@ -314,84 +314,81 @@ public class ActivarCuenta extends AppCompatActivity {
         if (CURRENT_TELEFONO == null) {
             CURRENT_TELEFONO = "";
         }
-        boolean correcto_telefono = true;
-        if (correcto_telefono) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(
-                    view.getContext());
-            builder.setTitle(getResources().getString(R.string.class_activarcuenta_title_enviar_recordatorio_password));
-            builder.setIcon(android.R.drawable.ic_dialog_info);
-            builder.setMessage(
-                    getResources().getString(
-                            R.string.class_activarcuenta_enviar_password_1)
-                            + CURRENT_TELEFONO
-                            + getResources().getString(
-                            R.string.class_activarcuenta_enviar_password_2))
-                    .setPositiveButton(
-                            getResources().getString(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                view.getContext());
+        builder.setTitle(getResources().getString(R.string.class_activarcuenta_title_enviar_recordatorio_password));
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setMessage(
+                getResources().getString(
+                        R.string.class_activarcuenta_enviar_password_1)
+                        + CURRENT_TELEFONO
+                        + getResources().getString(
+                        R.string.class_activarcuenta_enviar_password_2))
+                .setPositiveButton(
+                        getResources().getString(
 
-                                    R.string.general_boton_enviar),
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,
-                                                    int id) {
-                                    final ProgressDialog mydialog = ProgressDialog
-                                            .show(ActivarCuenta.this,
-                                                    "",
-                                                    getResources()
-                                                            .getString(
-                                                                    R.string.class_activarcuenta_enviando_password));
-                                    Thread receptionThread = new Thread(
-                                            new Runnable() {
-                                                public void run() {
+                                R.string.general_boton_enviar),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int id) {
+                                final ProgressDialog mydialog = ProgressDialog
+                                        .show(ActivarCuenta.this,
+                                                "",
+                                                getResources()
+                                                        .getString(
+                                                                R.string.class_activarcuenta_enviando_password));
+                                Thread receptionThread = new Thread(
+                                        new Runnable() {
+                                            public void run() {
 
 
-                                                    // Cleared before the call, so a message left by an
-                                                    // earlier request is not read as this request's
-                                                    // result.
-                                                    IConstants.GENERAL_MESSAGE_TO_SHOW = "";
-                                                    UserService
-                                                            .loginToIxsaVio(
-                                                                    getApplicationContext(),
-                                                                    true,
-                                                                    null,
-                                                                    CURRENT_TELEFONO,
-                                                                    "",
-                                                                    "?cmd=reenviarpassword&from=2");
+                                                // Cleared before the call, so a message left by an
+                                                // earlier request is not read as this request's
+                                                // result.
+                                                IConstants.GENERAL_MESSAGE_TO_SHOW = "";
+                                                UserService
+                                                        .loginToIxsaVio(
+                                                                getApplicationContext(),
+                                                                true,
+                                                                null,
+                                                                CURRENT_TELEFONO,
+                                                                "",
+                                                                "?cmd=reenviarpassword&from=2");
 
-                                                    mydialog.dismiss();
-                                                    // A message containing "[INFO]" counts as sent
-                                                    // (101). Anything else, including an empty message,
-                                                    // goes to 10, which shows the text or hides the
-                                                    // panel.
-                                                    if (IConstants.GENERAL_MESSAGE_TO_SHOW != null &&
-                                                            IConstants.GENERAL_MESSAGE_TO_SHOW.contains("[INFO]")) {
-                                                        Message msg2 = new Message();
-                                                        msg2.arg1 = 101;
-                                                        handler.sendMessage(msg2);
+                                                mydialog.dismiss();
+                                                // A message containing "[INFO]" counts as sent
+                                                // (101). Anything else, including an empty message,
+                                                // goes to 10, which shows the text or hides the
+                                                // panel.
+                                                if (IConstants.GENERAL_MESSAGE_TO_SHOW != null &&
+                                                        IConstants.GENERAL_MESSAGE_TO_SHOW.contains("[INFO]")) {
+                                                    Message msg2 = new Message();
+                                                    msg2.arg1 = 101;
+                                                    handler.sendMessage(msg2);
 
-                                                    } else {
-                                                        Message msg2 = new Message();
-                                                        msg2.arg1 = 10;
-                                                        handler.sendMessage(msg2);
-                                                    }
-
-
+                                                } else {
+                                                    Message msg2 = new Message();
+                                                    msg2.arg1 = 10;
+                                                    handler.sendMessage(msg2);
                                                 }
-                                            });
-                                    receptionThread.start();
 
-                                }
-                            })
-                    .setNegativeButton(
-                            getResources().getString(
 
-                                    R.string.general_boton_cancelar),
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,
-                                                    int id) {
+                                            }
+                                        });
+                                receptionThread.start();
 
-                                }
-                            }).create().show();
-        }
+                            }
+                        })
+                .setNegativeButton(
+                        getResources().getString(
+
+                                R.string.general_boton_cancelar),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int id) {
+
+                            }
+                        }).create().show();
 
     }
 
