@@ -404,7 +404,7 @@ public class ActivarCuenta extends AppCompatActivity {
     // A second back press returns to the login screen.
     public boolean onKeyDown(int iKeyCode, KeyEvent event) {
 
-        boolean update_default_menu_item = true;
+        boolean evento_consumido = true;
         if (iKeyCode == KeyEvent.KEYCODE_BACK) {
             // Back was pressed.
             NUM_KEY_BACK++;
@@ -416,12 +416,12 @@ public class ActivarCuenta extends AppCompatActivity {
                 IConstants.ACTUAL_PANTALLA_REGISTRO = 1;
                 startActivity(i);
             } else {
-                update_default_menu_item = false;
+                evento_consumido = false;
             }
         } else {
-            update_default_menu_item = false;
+            evento_consumido = false;
         }
-        return update_default_menu_item;
+        return evento_consumido;
 
     }
 
